@@ -2,42 +2,20 @@ package com.allalin.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    @Before
-    public void installWebView() {
-        // The device's WebView, which Capacitor checks at start.
-        PackageInfo webView = new PackageInfo();
-        webView.packageName = "com.google.android.webview";
-        webView.versionName = "120.0.0.0";
-        ShadowWebView.setCurrentWebViewPackage(webView);
-    }
-
-    /** Starts the app as the launcher does. */
-    static ActivityController<MainActivity> launch() {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, intent).setup();
-    }
+public class MainActivityTest extends AppTest {
 
     static int[] gradient(MainActivity activity) {
         return ((GradientDrawable) activity.getWindow().getDecorView().getBackground()).getColors();
@@ -58,6 +36,25 @@ public class MainActivityTest {
         try (ActivityController<MainActivity> second = launch()) {
             assertArrayEquals(new int[] { Color.parseColor("#102030"), Color.parseColor("#405060") },
                     gradient(second.get()));
+        }
+    }
+
+    @Test
+    public void backStepsThroughHistoryThenMovesTheAppToTheBackground() {
+        try (ActivityController<MainActivity> app = launch()) {
+            MainActivity activity = app.get();
+            ShadowWebView webView = shadowOf(activity.getBridge().getWebView());
+            webView.pushEntryToHistory("http://localhost/");
+            webView.pushEntryToHistory("http://localhost/settings");
+
+            activity.getOnBackPressedDispatcher().onBackPressed();
+            assertEquals(1, webView.getGoBackInvocations());
+            assertFalse(shadowOf(activity).isTaskMovedToBack());
+
+            activity.getOnBackPressedDispatcher().onBackPressed();
+            assertEquals(1, webView.getGoBackInvocations());
+            assertTrue(shadowOf(activity).isTaskMovedToBack());
+            assertFalse(activity.isFinishing());
         }
     }
 }
