@@ -40,8 +40,7 @@ public class AllaLinFilesPluginTest extends AppTest {
             shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
             idle();
             assertEquals("{\"peak\":\"Allalinhörnli\"}", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-            String reply = shadowOf(activity.getBridge().getWebView()).getLastEvaluatedJavascript();
-            assertTrue(reply, reply.contains("\"saved\":true"));
+            assertTrue(reply(activity), reply(activity).contains("\"saved\":true"));
         }
     }
 
@@ -60,7 +59,7 @@ public class AllaLinFilesPluginTest extends AppTest {
                     new Intent().setData(Uri.fromFile(file)));
             idle();
             assertEquals(0, file.length());
-            reply = shadowOf(activity.getBridge().getWebView()).getLastEvaluatedJavascript();
+            reply = reply(activity);
             assertTrue(reply, reply.contains("\"saved\":false"));
 
             // A folder cannot be written as a file.
@@ -68,7 +67,7 @@ public class AllaLinFilesPluginTest extends AppTest {
             shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                     new Intent().setData(Uri.fromFile(folder.getRoot())));
             idle();
-            reply = shadowOf(activity.getBridge().getWebView()).getLastEvaluatedJavascript();
+            reply = reply(activity);
             assertTrue(reply, reply.contains("\"success\":false") && reply.contains("Could not save the file"));
         }
     }

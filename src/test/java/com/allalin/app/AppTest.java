@@ -46,7 +46,12 @@ public abstract class AppTest {
         ((MessageHandler) webView.getJavascriptInterface("androidBridge")).postMessage("{\"callbackId\":\"1\",\"pluginId\":\""
                 + pluginId + "\",\"methodName\":\"" + methodName + "\",\"options\":" + options + "}");
         idle();
-        return webView.getLastEvaluatedJavascript();
+        return reply(activity);
+    }
+
+    /** The script of the bridge's last reply to the web layer. */
+    static String reply(MainActivity activity) {
+        return shadowOf(activity.getBridge().getWebView()).getLastEvaluatedJavascript();
     }
 
     /** Runs what the plugins' looper and then the main looper have queued. */
