@@ -40,7 +40,7 @@ public class AllaLinThemePluginTest extends AppTest {
             assertTrue(prefs.getBoolean("dark", false));
 
             assertArrayEquals(new int[] { Color.parseColor("#1a2b3c"), Color.parseColor("#e0f0ff") },
-                    MainActivityTest.gradient(activity));
+                    gradient(activity));
             Window window = activity.getWindow();
             WindowInsetsControllerCompat bars = WindowCompat.getInsetsController(window, window.getDecorView());
             assertFalse(bars.isAppearanceLightStatusBars());

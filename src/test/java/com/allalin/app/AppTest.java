@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 
 import com.getcapacitor.MessageHandler;
@@ -38,6 +39,11 @@ public abstract class AppTest {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    /** The colours of the gradient behind the WebView. */
+    static int[] gradient(MainActivity activity) {
+        return ((GradientDrawable) activity.getWindow().getDecorView().getBackground()).getColors();
     }
 
     /** Posts a call to the bridge, as the web layer does, and returns the script of its reply. */

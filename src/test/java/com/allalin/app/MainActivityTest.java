@@ -9,17 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 public class MainActivityTest extends AppTest {
-
-    static int[] gradient(MainActivity activity) {
-        return ((GradientDrawable) activity.getWindow().getDecorView().getBackground()).getColors();
-    }
 
     @Test
     public void startRegistersPluginsAndPaintsTheSavedGradient() {
