@@ -82,7 +82,7 @@ public class AllaLinThemePlugin extends Plugin {
 		window.setNavigationBarColor(Color.TRANSPARENT);
 
 		// Keep the system from laying a contrast scrim over the bars (API 29+).
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			window.setNavigationBarContrastEnforced(false);
 			window.setStatusBarContrastEnforced(false);
 		}
@@ -107,7 +107,7 @@ public class AllaLinThemePlugin extends Plugin {
 	 * Does nothing below API 33 or when no such style exists.
 	 */
 	static void nextSplash(Activity activity, String colorName, boolean dark) {
-		if (Build.VERSION.SDK_INT < 33 || colorName == null || colorName.isEmpty()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || colorName == null || colorName.isEmpty()) {
 			return;
 		}
 		String name = "Splash_"
